@@ -302,7 +302,7 @@ public class HeightWidthFrag extends Fragment {
             endPoint = Math.max(viewHeightTop.getTranslationY(), viewHeightBottom.getTranslationY()) + offsetView;
 
             float viewH = flMain.getHeight();//updated value
-            float bmpH = flMain.getHeight();
+            float bmpH = originalBitmap.getHeight();
             float ratio = bmpH / viewH;
             startPoint *= ratio;
             endPoint *= ratio;
@@ -314,7 +314,7 @@ public class HeightWidthFrag extends Fragment {
             endPoint = Math.max(viewHeightLeft.getTranslationX(), viewHeightRight.getTranslationX()) + offsetView;
 
             float viewW = flMain.getWidth();//updated value
-            float bmpW = flMain.getWidth();
+            float bmpW = originalBitmap.getWidth();
             float ratio = bmpW / viewW;
             startPoint *= ratio;
             endPoint *= ratio;
