@@ -1,0 +1,166 @@
+package com.BeldeRa.RetouchMe;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.BeldeRa.RetouchMe.baseclass.BaseActivity;
+import com.BeldeRa.RetouchMe.baseclass.ContainerActivity;
+import com.BeldeRa.RetouchMe.ui.EditFrag;
+import com.BeldeRa.RetouchMe.ui.MainActivity;
+import com.BeldeRa.RetouchMe.utility.SharedPrefUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Drives the app as a user would: launches, taps, photos in and results back.
+ */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    public static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A launch after the privacy policy was accepted. */
+    public static MainActivity launchHome() {
+        SharedPrefUtils.getInstance().setFirstLaunch(RuntimeEnvironment.getApplication(), false);
+        return launch();
+    }
+
+    public static Fragment onScreen(FragmentActivity activity) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Taps a view and lets its pulse animation and posted work run. */
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view to tap", view);
+        assertTrue("tap not taken", view.performClick());
+        idleFor(600);
+    }
+
+    /** Waits (real time: background threads) until the condition holds. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * A JPEG photo: bands of `stripes` colours across (horizontal) or down, stored with the given
+     * EXIF orientation.
+     */
+    public static File photo(int width, int height, boolean horizontal, int exifOrientation, int... stripes) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        int n = stripes.length;
+        for (int i = 0; i < n; i++) {
+            paint.setColor(stripes[i]);
+            if (horizontal) {
+                canvas.drawRect(0, height * i / (float) n, width, height * (i + 1) / (float) n, paint);
+            } else {
+                canvas.drawRect(width * i / (float) n, 0, width * (i + 1) / (float) n, height, paint);
+            }
+        }
+        File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        if (exifOrientation != ExifInterface.ORIENTATION_NORMAL) {
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation));
+            exif.saveAttributes();
+        }
+        return file;
+    }
+
+    public static File photo(int width, int height) throws Exception {
+        return photo(width, height, true, ExifInterface.ORIENTATION_NORMAL, Color.RED, Color.GREEN, Color.BLUE);
+    }
+
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    /** From Home: Edit, the picker answers with the photo, and the edit screen shows it. */
+    public static EditFrag openPhoto(MainActivity activity, File photo) {
+        grantStorage();
+        tap(activity, R.id.btnEdit);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idleFor(600);
+        return (EditFrag) onScreen(activity);
+    }
+
+    /** The screen that the activity started last, built and shown. */
+    public static ContainerActivity startedScreen(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** The first view of that type under root, depth first. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands the finished screen's result back to the activity that asked for it. */
+    public static void returnResult(Activity finished, BaseActivity to) {
+        assertTrue("screen did not finish", finished.isFinishing());
+        Intent request = shadowOf(to).peekNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idleFor(600);
+    }
+}
