@@ -18,8 +18,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.BeldeRa.RetouchMe.baseclass.BaseActivity;
 import com.BeldeRa.RetouchMe.baseclass.ContainerActivity;
@@ -147,6 +151,45 @@ public final class AppDriver {
         ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
         idle();
         return screen;
+    }
+
+    /** From the edit screen: taps a tool and shows the screen it opens. */
+    public static ContainerActivity openTool(MainActivity activity, int tool) {
+        tap(activity, tool);
+        return startedScreen(activity);
+    }
+
+    /** Drags the view by (dx, dy) with one finger. */
+    public static void drag(View view, float dx, float dy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
+    }
+
+    /** Lets the slider go at progress and waits for the preview. */
+    public static void release(Activity screen, int progress) throws Exception {
+        SeekBar seekBar = screen.findViewById(R.id.seekBar);
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        waitUntil(() -> seekBar.isEnabled());
+    }
+
+    public static Bitmap shownBitmap(Activity screen) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.ivMain)).getDrawable()).getBitmap();
+    }
+
+    /** Rows (or columns) down the middle of the bitmap whose colour is mostly that channel's. */
+    public static int count(Bitmap bitmap, boolean rows, int color) {
+        int n = 0;
+        for (int i = 0; i < (rows ? bitmap.getHeight() : bitmap.getWidth()); i++) {
+            int pixel = rows ? bitmap.getPixel(bitmap.getWidth() / 2, i) : bitmap.getPixel(i, bitmap.getHeight() / 2);
+            int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
+            int[] mine = {Color.red(color), Color.green(color), Color.blue(color)};
+            if (Math.abs(r - mine[0]) < 60 && Math.abs(g - mine[1]) < 60 && Math.abs(b - mine[2]) < 60) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** The first view of that type under root, depth first. */

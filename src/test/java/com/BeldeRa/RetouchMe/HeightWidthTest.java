@@ -1,0 +1,130 @@
+package com.BeldeRa.RetouchMe;
+
+import static com.BeldeRa.RetouchMe.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.BeldeRa.RetouchMe.baseclass.ContainerActivity;
+import com.BeldeRa.RetouchMe.ui.EditFrag;
+import com.BeldeRa.RetouchMe.ui.HeightWidthFrag;
+import com.BeldeRa.RetouchMe.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeightWidthTest {
+    private MainActivity activity;
+
+    /** A photo of red, green and blue bands (across when horizontal) in the height / width tool. */
+    private ContainerActivity tool(int width, int height, boolean horizontal) throws Exception {
+        activity = launchHome();
+        File photo = photo(width, height, horizontal, ExifInterface.ORIENTATION_NORMAL, Color.RED, Color.GREEN, Color.BLUE);
+        openPhoto(activity, photo);
+        ContainerActivity screen = openTool(activity, R.id.tvHeightWidth);
+        assertTrue(onScreen(screen) instanceof HeightWidthFrag);
+        return screen;
+    }
+
+    /** Puts the two handles (their middle lines) over the green band's edges. */
+    private static void handlesOnGreen(ContainerActivity screen, int first, int second, boolean vertical) {
+        View frame = screen.findViewById(R.id.flMain);
+        int size = vertical ? frame.getHeight() : frame.getWidth();
+        for (int i = 0; i < 2; i++) {
+            View handle = screen.findViewById(i == 0 ? first : second);
+            float target = size * (i + 1) / 3f - handle.getPaddingBottom();
+            float now = vertical ? handle.getTranslationY() : handle.getTranslationX();
+            drag(handle, vertical ? 0 : target - now, vertical ? target - now : 0);
+        }
+    }
+
+    @Test
+    public void heightStretchesTheBandBetweenTheHandles() throws Exception {
+        ContainerActivity screen = tool(900, 1200, true);
+        Bitmap original = shownBitmap(screen);
+        assertEquals(1500, original.getHeight());
+        View bottom = screen.findViewById(R.id.viewHeightBottom);
+        View frame = screen.findViewById(R.id.flMain);
+        assertEquals(frame.getHeight() - bottom.getHeight(), bottom.getTranslationY(), 1f);
+        // the handles move only up and down
+        drag(bottom, 30, -5);
+        assertEquals(0f, bottom.getTranslationX(), 0f);
+        handlesOnGreen(screen, R.id.viewHeightTop, R.id.viewHeightBottom, true);
+        tap(screen, R.id.ivNext);
+        SeekBar seekBar = screen.findViewById(R.id.seekBar);
+        assertEquals(View.VISIBLE, seekBar.getVisibility());
+        assertEquals(33, seekBar.getProgress());
+        release(screen, 83);
+        Bitmap preview = shownBitmap(screen);
+        assertEquals(1550, preview.getHeight());
+        assertEquals(500 + 50, count(preview, true, Color.GREEN), 6);
+        assertEquals(500, count(preview, true, Color.RED), 6);
+        assertEquals(500, count(preview, true, Color.BLUE), 6);
+        View compare = screen.findViewById(R.id.ivCompare);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertSame(original, shownBitmap(screen));
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertSame(preview, shownBitmap(screen));
+    }
+
+    @Test
+    public void widthNarrowsTheColumnsBetweenTheHandlesEvenWhenCrossed() throws Exception {
+        ContainerActivity screen = tool(1500, 1000, false);
+        tap(screen, R.id.tvWidth);
+        assertEquals(screen.getString(R.string.slimChubby), ((TextView) screen.findViewById(R.id.tvTitle)).getText());
+        assertEquals(View.GONE, screen.findViewById(R.id.viewHeightTop).getVisibility());
+        // right handle over the left edge of green, left handle over its right edge
+        handlesOnGreen(screen, R.id.viewHeightRight, R.id.viewHeightLeft, false);
+        tap(screen, R.id.ivNext);
+        // all the way left: 22 steps of 1000 / 15 / 66 px narrower
+        release(screen, 0);
+        Bitmap preview = shownBitmap(screen);
+        assertEquals(1500 - 22, preview.getWidth());
+        assertEquals(500 - 22, count(preview, false, Color.GREEN), 6);
+        assertEquals(500, count(preview, false, Color.RED), 6);
+    }
+
+    @Test
+    public void doneKeepsThePreviewAndReturnsItToTheEditScreen() throws Exception {
+        ContainerActivity screen = tool(900, 1200, true);
+        handlesOnGreen(screen, R.id.viewHeightTop, R.id.viewHeightBottom, true);
+        tap(screen, R.id.ivNext);
+        release(screen, 83);
+        tap(screen, R.id.fabDone);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bottomTools).getVisibility());
+        assertEquals(1550, shownBitmap(screen).getHeight());
+        tap(screen, R.id.fabDone);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        returnResult(screen, activity);
+        assertTrue(onScreen(activity) instanceof EditFrag);
+        // 1125 x 1550, fitted into the 1500 x 1500 box
+        assertEquals(1125 * 1500 / 1550, PhotoFlowTest.shown(activity).getWidth(), 1);
+    }
+
+    @Test
+    public void backDropsThePreviewThenLeavesWithoutAResult() throws Exception {
+        ContainerActivity screen = tool(900, 1200, true);
+        Bitmap original = shownBitmap(screen);
+        tap(screen, R.id.ivNext);
+        release(screen, 83);
+        screen.onBackPressed();
+        assertSame(original, shownBitmap(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bottomTools).getVisibility());
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        returnResult(screen, activity);
+        assertEquals(1125, PhotoFlowTest.shown(activity).getWidth());
+    }
+}
