@@ -224,14 +224,14 @@ public class ImageUtility {
      * progress, fading to no shift at the box's edges.
      */
     public Bitmap shrinkBitmapPixels(Bitmap src, int progress, int x, int y, int w, int h) {
-        return warp(src, x, y, w, h, Math.min(0.04f * progress, 1f), false);
+        return warp(src, x, y, w, h, Math.min(0.03f * progress, 0.45f), false);
     }
 
     /**
      * Inside the box, pushes the content outward from its vertical centre line.
      */
     public Bitmap extendBitmapPixels(Bitmap src, int progress, int x, int y, int w, int h) {
-        return warp(src, x, y, w, h, -Math.min(0.04f * progress, 0.9f), false);
+        return warp(src, x, y, w, h, -Math.min(0.06f * progress, 0.9f), false);
     }
 
     /**
@@ -239,7 +239,7 @@ public class ImageUtility {
      * its edge.
      */
     public Bitmap extendXYBitmapPixels(Bitmap src, int progress, int x, int y, int w, int h) {
-        return warp(src, x, y, w, h, Math.min(0.08f * progress, 0.9f), true);
+        return warp(src, x, y, w, h, Math.min(0.1f * progress, 0.9f), true);
     }
 
     /**
@@ -263,7 +263,8 @@ public class ImageUtility {
                     if (fade <= 0f || u * u >= 1f || v * v >= 1f) {
                         continue;
                     }
-                    float factor = radial ? 1f - strength * fade * fade : 1f + strength * fade * fade;
+                    // Strengths stay within (-1, 0.5) and [0, 1): the content keeps its order.
+                    float factor = radial ? 1f - strength * fade : 1f + strength * fade;
                     float sx = cx + dx * factor;
                     float sy = radial ? cy + dy * factor : py + 0.5f;
                     out[py * width + px] = sample(pixels, width, height, sx - 0.5f, sy - 0.5f);
