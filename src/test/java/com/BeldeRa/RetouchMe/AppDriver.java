@@ -192,6 +192,12 @@ public final class AppDriver {
         return n;
     }
 
+    /** An opaque pixel of about that colour. */
+    public static boolean near(int pixel, int color) {
+        return Color.alpha(pixel) > 240 && Math.abs(Color.red(pixel) - Color.red(color)) < 40
+                && Math.abs(Color.green(pixel) - Color.green(color)) < 40 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
+    }
+
     /** The first view of that type under root, depth first. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
