@@ -187,36 +187,37 @@ public class ImageUtility {
      * bottom stay as they are, the band between them is resampled to its height + px.
      */
     public Bitmap stretchBitmap(Bitmap src, int px, int start, int end) {
-        int w = src.getWidth(), h = src.getHeight();
-        start = Math.max(0, Math.min(start, h));
-        end = Math.max(0, Math.min(end, h - start));
-        int band = h - start - end;
-        int newBand = band == 0 ? 0 : Math.max(1, band + px);
-        Bitmap out = Bitmap.createBitmap(w, start + newBand + end, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(out);
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        canvas.drawBitmap(src, new Rect(0, 0, w, start), new Rect(0, 0, w, start), paint);
-        canvas.drawBitmap(src, new Rect(0, start, w, h - end), new Rect(0, start, w, start + newBand), paint);
-        canvas.drawBitmap(src, new Rect(0, h - end, w, h), new Rect(0, start + newBand, w, start + newBand + end), paint);
-        return out;
+        return stretch(src, px, start, end, true);
     }
 
     /**
      * The same across columns: start columns on the left and end columns on the right stay.
      */
     public Bitmap stretchWidthBitmap(Bitmap src, int px, int start, int end) {
-        int w = src.getWidth(), h = src.getHeight();
-        start = Math.max(0, Math.min(start, w));
-        end = Math.max(0, Math.min(end, w - start));
-        int band = w - start - end;
+        return stretch(src, px, start, end, false);
+    }
+
+    private Bitmap stretch(Bitmap src, int px, int start, int end, boolean rows) {
+        int length = rows ? src.getHeight() : src.getWidth();
+        int across = rows ? src.getWidth() : src.getHeight();
+        start = Math.max(0, Math.min(start, length));
+        end = Math.max(0, Math.min(end, length - start));
+        int band = length - start - end;
         int newBand = band == 0 ? 0 : Math.max(1, band + px);
-        Bitmap out = Bitmap.createBitmap(start + newBand + end, h, Bitmap.Config.ARGB_8888);
+        int newLength = start + newBand + end;
+        Bitmap out = rows ? Bitmap.createBitmap(across, newLength, Bitmap.Config.ARGB_8888)
+                : Bitmap.createBitmap(newLength, across, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        canvas.drawBitmap(src, new Rect(0, 0, start, h), new Rect(0, 0, start, h), paint);
-        canvas.drawBitmap(src, new Rect(start, 0, w - end, h), new Rect(start, 0, start + newBand, h), paint);
-        canvas.drawBitmap(src, new Rect(w - end, 0, w, h), new Rect(start + newBand, 0, start + newBand + end, h), paint);
+        canvas.drawBitmap(src, span(rows, 0, start, across), span(rows, 0, start, across), paint);
+        canvas.drawBitmap(src, span(rows, start, length - end, across), span(rows, start, start + newBand, across), paint);
+        canvas.drawBitmap(src, span(rows, length - end, length, across), span(rows, start + newBand, newLength, across), paint);
         return out;
+    }
+
+    /** Rows (or columns) from..to, across pixels wide (or high). */
+    private static Rect span(boolean rows, int from, int to, int across) {
+        return rows ? new Rect(0, from, across, to) : new Rect(from, 0, to, across);
     }
 
     /**
