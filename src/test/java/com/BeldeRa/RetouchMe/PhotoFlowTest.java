@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -52,6 +54,21 @@ public class PhotoFlowTest {
         assertEquals(1500, bitmap.getWidth());
         assertEquals(1000, bitmap.getHeight());
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void contentUriPickIsReadIntoAFileAndOpened() throws Exception {
+        MainActivity activity = launchHome();
+        grantStorage();
+        tap(activity, R.id.btnEdit);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream(photo(800, 1600)));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idleFor(600);
+        assertTrue(onScreen(activity) instanceof EditFrag);
+        assertEquals(1500, shown(activity).getHeight());
+        assertEquals(750, shown(activity).getWidth());
     }
 
     @Test

@@ -86,6 +86,13 @@ public class ResultScreenTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         String name = new File(((TextView) screen.findViewById(R.id.tvPath)).getText().toString()).getName();
         assertEquals(name, stream.getLastPathSegment());
+        // the pair is saved first, then sent
+        tap(screen, R.id.viewSwitcher);
+        tap(screen, R.id.share);
+        send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String pair = ((TextView) screen.findViewById(R.id.tvPath)).getText().toString();
+        assertTrue(new File(pair).isFile());
+        assertEquals(new File(pair).getName(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
     @Test
