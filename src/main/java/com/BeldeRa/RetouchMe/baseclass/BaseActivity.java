@@ -107,12 +107,11 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 break;
             case UCrop.REQUEST_CROP:
-                showOnEditor(UCrop.getOutput(data));
+                Uri output = UCrop.getOutput(data);
+                showOnEditor(output == null ? null : output.getPath());
                 break;
             case EDIT_FRAG_CHANGES:
-                if (data != null && data.getStringExtra("PATH") != null) {
-                    showOnEditor(Uri.fromFile(new File(data.getStringExtra("PATH"))));
-                }
+                showOnEditor(data == null ? null : data.getStringExtra("PATH"));
                 break;
         }
     }
@@ -123,10 +122,10 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void showOnEditor(Uri uri) {
+    private void showOnEditor(String path) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (uri != null && fragment instanceof EditFrag) {
-            ((EditFrag) fragment).setImage(uri.getPath());
+        if (path != null && fragment instanceof EditFrag) {
+            ((EditFrag) fragment).setImage(path);
         }
     }
 
