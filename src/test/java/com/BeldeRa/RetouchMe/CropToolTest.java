@@ -40,6 +40,9 @@ public class CropToolTest {
     public void croppedPhotoReplacesTheOneOnTheEditScreen() throws Exception {
         MainActivity activity = launchHome();
         ShadowActivity.IntentForResult request = crop(activity, photo(800, 1600));
+        // the manifest gives uCrop a theme it takes: its screen starts
+        UCropActivity uCrop = org.robolectric.Robolectric.buildActivity(UCropActivity.class, request.intent).setup().get();
+        assertFalse(uCrop.isFinishing());
         Uri destination = request.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         assertTrue(new File(destination.getPath()).isFile());
         // uCrop writes a 600 x 400 part of the photo
