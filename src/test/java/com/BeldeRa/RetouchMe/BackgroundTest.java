@@ -39,8 +39,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class BackgroundTest {
     private MainActivity activity;
 
-    /** A 1200 x 800 photo of a red disc on blue, in the background tool. */
-    private ContainerActivity tool() throws Exception {
+    /** A 1200 x 800 photo of a red disc on blue. */
+    private static File disc() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         Paint red = new Paint();
@@ -50,6 +50,11 @@ public class BackgroundTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        return photo;
+    }
+
+    /** The photo in the background tool. */
+    private ContainerActivity tool(File photo) throws Exception {
         activity = launchHome();
         openPhoto(activity, photo);
         ContainerActivity screen = openTool(activity, R.id.tvBg);
@@ -82,7 +87,7 @@ public class BackgroundTest {
 
     @Test
     public void traceAsksWhatToKeepATapDoesNotAndBackLeaves() throws Exception {
-        ContainerActivity screen = tool();
+        ContainerActivity screen = tool(disc());
         trace(screen, 1);
         assertNull(ShadowDialog.getLatestDialog());
         trace(screen, 40);
@@ -99,7 +104,7 @@ public class BackgroundTest {
 
     @Test
     public void cropKeepsTheInsideOverTheWholePhoto() throws Exception {
-        ContainerActivity screen = tool();
+        ContainerActivity screen = tool(disc());
         trace(screen, 40);
         answer(DialogInterface.BUTTON_POSITIVE);
         Bitmap cut = cutOut(screen);
@@ -112,17 +117,19 @@ public class BackgroundTest {
 
     @Test
     public void outsideKeepsAllButTheTracedPart() throws Exception {
-        ContainerActivity screen = tool();
+        // red, green and blue bands across, traced around the middle of the green one
+        ContainerActivity screen = tool(photo(1200, 800));
         trace(screen, 40);
         answer(DialogInterface.BUTTON_NEGATIVE);
         Bitmap cut = cutOut(screen);
         assertTrue(Color.alpha(cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2)) < 20);
-        assertTrue(near(cut.getPixel(40, cut.getHeight() / 2), Color.BLUE));
+        assertTrue(near(cut.getPixel(40, cut.getHeight() / 2), Color.GREEN));
+        assertTrue(near(cut.getPixel(40, cut.getHeight() - 35), Color.BLUE));
     }
 
     @Test
     public void blurBlursTheBackgroundAndAFilterRestoresIt() throws Exception {
-        ContainerActivity screen = tool();
+        ContainerActivity screen = tool(disc());
         trace(screen, 40);
         answer(DialogInterface.BUTTON_POSITIVE);
         GPUImageView background = screen.findViewById(R.id.ivBg);
@@ -144,7 +151,7 @@ public class BackgroundTest {
 
     @Test
     public void doneSavesTheCutOutOverTheBackgroundOnce() throws Exception {
-        ContainerActivity screen = tool();
+        ContainerActivity screen = tool(disc());
         trace(screen, 40);
         answer(DialogInterface.BUTTON_POSITIVE);
         screen.findViewById(R.id.fabDone).performClick();
