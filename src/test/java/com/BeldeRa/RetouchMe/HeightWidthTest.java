@@ -28,23 +28,27 @@ import java.io.File;
 public class HeightWidthTest {
     private MainActivity activity;
 
-    /** A photo of red, green and blue bands (across when horizontal) in the height / width tool. */
-    private ContainerActivity tool(int width, int height, boolean horizontal) throws Exception {
+    /** A photo of bands (across when horizontal; red, green and blue if none given) in the height / width tool. */
+    private ContainerActivity tool(int width, int height, boolean horizontal, int... bands) throws Exception {
         activity = launchHome();
-        File photo = photo(width, height, horizontal, ExifInterface.ORIENTATION_NORMAL, Color.RED, Color.GREEN, Color.BLUE);
+        File photo = photo(width, height, horizontal, ExifInterface.ORIENTATION_NORMAL,
+                bands.length > 0 ? bands : new int[]{Color.RED, Color.GREEN, Color.BLUE});
         openPhoto(activity, photo);
         ContainerActivity screen = openTool(activity, R.id.tvHeightWidth);
         assertTrue(onScreen(screen) instanceof HeightWidthFrag);
         return screen;
     }
 
-    /** Puts the two handles (their middle lines) over the green band's edges. */
-    private static void handlesOnGreen(ContainerActivity screen, int first, int second, boolean vertical) {
+    /** Puts the two handles (their middle lines) where the photo's rows (or columns) at from and to, as parts of it, are drawn. */
+    private static void handlesOver(ContainerActivity screen, int first, int second, boolean vertical, float from, float to) {
         View frame = screen.findViewById(R.id.flMain);
-        int size = vertical ? frame.getHeight() : frame.getWidth();
+        Bitmap shown = shownBitmap(screen);
+        float scale = Math.min(frame.getWidth() / (float) shown.getWidth(), frame.getHeight() / (float) shown.getHeight());
+        float drawn = scale * (vertical ? shown.getHeight() : shown.getWidth());
+        float margin = ((vertical ? frame.getHeight() : frame.getWidth()) - drawn) / 2;
         for (int i = 0; i < 2; i++) {
             View handle = screen.findViewById(i == 0 ? first : second);
-            float target = size * (i + 1) / 3f - handle.getPaddingBottom();
+            float target = margin + drawn * (i == 0 ? from : to) - handle.getPaddingBottom();
             float now = vertical ? handle.getTranslationY() : handle.getTranslationX();
             drag(handle, vertical ? 0 : target - now, vertical ? target - now : 0);
         }
@@ -61,7 +65,7 @@ public class HeightWidthTest {
         // the handles move only up and down
         drag(bottom, 30, -5);
         assertEquals(0f, bottom.getTranslationX(), 0f);
-        handlesOnGreen(screen, R.id.viewHeightTop, R.id.viewHeightBottom, true);
+        handlesOver(screen, R.id.viewHeightTop, R.id.viewHeightBottom, true, 1 / 3f, 2 / 3f);
         tap(screen, R.id.ivNext);
         SeekBar seekBar = screen.findViewById(R.id.seekBar);
         assertEquals(View.VISIBLE, seekBar.getVisibility());
@@ -86,7 +90,7 @@ public class HeightWidthTest {
         assertEquals(screen.getString(R.string.slimChubby), ((TextView) screen.findViewById(R.id.tvTitle)).getText());
         assertEquals(View.GONE, screen.findViewById(R.id.viewHeightTop).getVisibility());
         // right handle over the left edge of green, left handle over its right edge
-        handlesOnGreen(screen, R.id.viewHeightRight, R.id.viewHeightLeft, false);
+        handlesOver(screen, R.id.viewHeightRight, R.id.viewHeightLeft, false, 1 / 3f, 2 / 3f);
         tap(screen, R.id.ivNext);
         // all the way left: 22 steps of 1000 / 15 / 66 px narrower
         release(screen, 0);
@@ -99,18 +103,41 @@ public class HeightWidthTest {
     @Test
     public void doneKeepsThePreviewAndReturnsItToTheEditScreen() throws Exception {
         ContainerActivity screen = tool(900, 1200, true);
-        handlesOnGreen(screen, R.id.viewHeightTop, R.id.viewHeightBottom, true);
+        handlesOver(screen, R.id.viewHeightTop, R.id.viewHeightBottom, true, 1 / 3f, 2 / 3f);
         tap(screen, R.id.ivNext);
         release(screen, 83);
         tap(screen, R.id.fabDone);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bottomTools).getVisibility());
         assertEquals(1550, shownBitmap(screen).getHeight());
+        // a second preview, dropped with back, is not what Done saves
+        tap(screen, R.id.ivNext);
+        release(screen, 0);
+        tap(screen, R.id.fabBack);
         tap(screen, R.id.fabDone);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         returnResult(screen, activity);
         assertTrue(onScreen(activity) instanceof EditFrag);
         // 1125 x 1550, fitted into the 1500 x 1500 box
         assertEquals(1125 * 1500 / 1550, PhotoFlowTest.shown(activity).getWidth(), 1);
+    }
+
+    @Test
+    public void aKeptStretchRefitsTheFrameSoTheNextChangeTakesTheBandBetweenTheHandles() throws Exception {
+        // red, with a blue band from 80 to 90 % of the height
+        int r = Color.RED;
+        ContainerActivity screen = tool(1500, 1000, true, r, r, r, r, r, r, r, r, Color.BLUE, r);
+        tap(screen, R.id.tvWidth);
+        tap(screen, R.id.ivNext);
+        release(screen, 100);
+        tap(screen, R.id.fabDone);
+        assertEquals(1578, shownBitmap(screen).getWidth());
+        tap(screen, R.id.tvHeight);
+        handlesOver(screen, R.id.viewHeightTop, R.id.viewHeightBottom, true, 0.8f, 0.9f);
+        tap(screen, R.id.ivNext);
+        release(screen, 100);
+        Bitmap preview = shownBitmap(screen);
+        assertEquals(100 + 78, count(preview, true, Color.BLUE), 6);
+        assertEquals(900, count(preview, true, Color.RED), 6);
     }
 
     @Test

@@ -133,10 +133,16 @@ public class TemplateTest {
         assertSame(preview, shownBitmap(screen));
         tap(screen, R.id.fabDone);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bottomTools).getVisibility());
+        int kept = black(shownBitmap(screen), 500);
+        assertTrue(kept < 400);
+        // a second preview, dropped with back, is not what Done saves
+        tap(screen, R.id.ivNext);
+        release(screen, 15);
+        tap(screen, R.id.fabBack);
         tap(screen, R.id.fabDone);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         returnResult(screen, activity);
-        assertTrue(black(PhotoFlowTest.shown(activity), 500) < 400);
+        assertEquals(kept, black(PhotoFlowTest.shown(activity), 500), 4);
     }
 
     @Test

@@ -427,7 +427,8 @@ public class HeightWidthFrag extends Fragment {
 
     private void onDoneClick() {
         // In adjust mode, Done keeps the preview as the new originalBitmap so later adjustments
-        // build on it, then returns to tools mode. In tools mode it saves the image and finishes.
+        // build on it, fits the frame to it, then returns to tools mode. In tools mode it saves
+        // the image and finishes.
         if (bottomTools.getVisibility() != View.VISIBLE) {
             if (seekBar.getVisibility() == View.VISIBLE) {
                 if (progressBar.getVisibility() == View.VISIBLE) {
@@ -437,6 +438,7 @@ public class HeightWidthFrag extends Fragment {
                 getActivity().getSupportLoaderManager().destroyLoader(0);
                 if (bitmap1 != null && ! bitmap1.isRecycled()) {
                     originalBitmap = bitmap1.copy(bitmap1.getConfig(), true);
+                    updateLayout(flMain);
                     ivMain.setImageBitmap(originalBitmap);
                 }
             }
@@ -465,8 +467,8 @@ public class HeightWidthFrag extends Fragment {
     }
 
     public void onBackPressed() {
-        // Back leaves adjust mode first, showing originalBitmap again, and finishes only from
-        // tools mode.
+        // Back leaves adjust mode first, dropping the preview and showing originalBitmap again,
+        // and finishes only from tools mode.
         if (bottomTools.getVisibility() != View.VISIBLE) {
             if (seekBar.getVisibility() == View.VISIBLE) {
                 if (progressBar.getVisibility() == View.VISIBLE) {
@@ -475,6 +477,7 @@ public class HeightWidthFrag extends Fragment {
                 seekBar.setEnabled(true);
                 getActivity().getSupportLoaderManager().destroyLoader(0);
                 ivMain.setImageBitmap(originalBitmap);
+                bitmap1 = null;
             }
             showView(bottomTools);
         } else {

@@ -537,8 +537,8 @@ if (bottomBarSelectedPosition == Task.WAIST || bottomBarSelectedPosition == Task
     }
 
     /**
-     * In slider mode this cancels the load and shows the base image again. In tool mode it
-     * finishes the activity.
+     * In slider mode this cancels the load, drops the preview and shows the base image again. In
+     * tool mode it finishes the activity.
      */
     public void onBackPressed() {
         if (bottomTools.getVisibility() != View.VISIBLE) {
@@ -548,6 +548,7 @@ if (bottomBarSelectedPosition == Task.WAIST || bottomBarSelectedPosition == Task
                 seekBar.setEnabled(true);
                 getActivity().getSupportLoaderManager().destroyLoader(1);
                 ivMain.setImageBitmap(originalBitmap);
+                bitmap1 = null;
             }
             showView(bottomTools);
         } else
