@@ -123,8 +123,9 @@ public class BackgroundTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         Bitmap cut = cutOut(screen);
         assertTrue(Color.alpha(cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2)) < 20);
-        assertTrue(near(cut.getPixel(40, cut.getHeight() / 2), Color.GREEN));
-        assertTrue(near(cut.getPixel(40, cut.getHeight() - 35), Color.BLUE));
+        // the photo's own borders stay opaque
+        assertTrue(near(cut.getPixel(0, cut.getHeight() / 2), Color.GREEN));
+        assertTrue(near(cut.getPixel(40, cut.getHeight() - 1), Color.BLUE));
     }
 
     @Test
@@ -163,5 +164,6 @@ public class BackgroundTest {
         assertEquals(1500, result.getWidth());
         assertTrue(near(result.getPixel(750, 500), Color.RED));
         assertTrue(near(result.getPixel(190, 500), Color.BLUE));
+        assertTrue(near(result.getPixel(0, 0), Color.BLUE));
     }
 }

@@ -158,6 +158,8 @@ public class BackgroundFrag extends Fragment {
                 path.lineTo(SomeView.points.get(i).x, SomeView.points.get(i).y);
             }
             canvas.drawPath(path, paint);
+            // Only the outline is feathered: the photo's own borders stay as opaque as its middle.
+            paint.setMaskFilter(null);
             // SRC_IN keeps the image inside the drawn shape, for crop. SRC_OUT keeps only what
             // lies outside it.
             if (crop)
