@@ -107,6 +107,8 @@ public class PhotoFlowTest {
         activity.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BaseActivity.REQUEST_GALLERY, pick.requestCode);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        assertEquals("image/*", pick.intent.getType());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertTrue(onScreen(activity) instanceof HomeFrag);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.BeldeRa.RetouchMe.baseclass.ContainerActivity;
-import com.BeldeRa.RetouchMe.ui.DoneFragment;
 import com.BeldeRa.RetouchMe.ui.MainActivity;
 
 import org.junit.Test;
@@ -118,7 +117,7 @@ public class ResultScreenTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         File file = new File(((TextView) screen.findViewById(R.id.tvPath)).getText().toString());
-        ((DoneFragment) onScreen(screen)).delete();
+        tap(screen, R.id.delete);
         assertFalse(file.exists());
         assertTrue(screen.isFinishing());
     }

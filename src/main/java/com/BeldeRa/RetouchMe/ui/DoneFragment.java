@@ -149,7 +149,7 @@ public class DoneFragment extends Fragment {
         Glide.with(getActivity()).load(newUrl).into(imgAfter);
     }
 
-    @OnClick({ R.id.share, R.id.save, R.id.facebook, R.id.whatsapp, R.id.instagram, R.id.viewSwitcher, R.id.ivHome })
+    @OnClick({ R.id.share, R.id.save, R.id.facebook, R.id.whatsapp, R.id.instagram, R.id.viewSwitcher, R.id.ivHome, R.id.delete })
     void onClick(View view) {
         switch (view.getId()) {
         case R.id.save:
@@ -198,6 +198,9 @@ public class DoneFragment extends Fragment {
             break;
         case R.id.share:
             appUtilityMethods.shareImage(getActivity(), getSelectedUrlToShare(), null);
+            break;
+        case R.id.delete:
+            delete();
             break;
 
         }

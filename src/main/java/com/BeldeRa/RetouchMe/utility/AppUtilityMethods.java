@@ -43,8 +43,8 @@ public class AppUtilityMethods {
      * Lets the user pick a photo; the answer comes to the activity's onActivityResult.
      */
     public void openGallery(Activity activity) {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, BaseActivity.REQUEST_GALLERY);
     }
 
