@@ -135,9 +135,13 @@ public class HeightWidthTest {
         handlesOver(screen, R.id.viewHeightTop, R.id.viewHeightBottom, true, 0.8f, 0.9f);
         tap(screen, R.id.ivNext);
         release(screen, 100);
-        Bitmap preview = shownBitmap(screen);
-        assertEquals(100 + 78, count(preview, true, Color.BLUE), 6);
-        assertEquals(900, count(preview, true, Color.RED), 6);
+        tap(screen, R.id.fabDone);
+        tap(screen, R.id.fabDone);
+        returnResult(screen, activity);
+        // 1578 x 1078, fitted into the 1500 x 1500 box
+        Bitmap result = PhotoFlowTest.shown(activity);
+        assertEquals((100 + 78) * 1500 / 1578, count(result, true, Color.BLUE), 6);
+        assertEquals(900 * 1500 / 1578, count(result, true, Color.RED), 6);
     }
 
     @Test
