@@ -21,6 +21,7 @@ import com.BeldeRa.RetouchMe.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -142,6 +143,28 @@ public class HeightWidthTest {
         Bitmap result = PhotoFlowTest.shown(activity);
         assertEquals((100 + 78) * 1500 / 1578, count(result, true, Color.BLUE), 6);
         assertEquals(900 * 1500 / 1578, count(result, true, Color.RED), 6);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aHandlePastTheRefittedFrameIsPutAtItsEdgeAndCanBeDraggedFromThere() throws Exception {
+        ContainerActivity screen = tool(600, 900, true);
+        for (int i = 0; i < 2; i++) {
+            tap(screen, R.id.ivNext);
+            release(screen, 100);
+            tap(screen, R.id.fabDone);
+        }
+        tap(screen, R.id.tvWidth);
+        View frame = screen.findViewById(R.id.flMain);
+        View right = screen.findViewById(R.id.viewHeightRight);
+        float before = right.getTranslationX();
+        // a finger on the frame's last column, where the handle shows, drags it 40 px inward
+        int x = frame.getWidth() - 2, y = frame.getHeight() / 2;
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x - 40, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x - 40, y, 0));
+        assertEquals(before - 40, right.getTranslationX(), 1f);
+        assertTrue(right.getTranslationX() + right.getWidth() <= frame.getWidth());
     }
 
     @Test

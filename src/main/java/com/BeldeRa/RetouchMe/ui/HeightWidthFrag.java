@@ -397,15 +397,20 @@ public class HeightWidthFrag extends Fragment {
         layoutParams.width = topLeft.x;
         layoutParams.height = topLeft.y;
         view.setLayoutParams(layoutParams);
-        // The handles are placed only once, so a later image does not reset handles the user has
-        // dragged. Bottom and right are moved to the far edges of the fitted image. The width
-        // handles start hidden because HEIGHT is the default task.
+        // The first fit moves bottom and right to the far edges of the fitted image. The width
+        // handles start hidden because HEIGHT is the default task. A later fit leaves the handles
+        // where the user dragged them, but one that lies past the new far edge is put at that edge.
         if (!init) {
             viewHeightBottom.setTranslationY(topLeft.y - viewHeightBottom.getHeight());
             viewHeightRight.setTranslationX(topLeft.x - viewHeightRight.getWidth());
             viewHeightLeft.setVisibility(View.GONE);
             viewHeightRight.setVisibility(View.GONE);
             init = true;
+        } else {
+            viewHeightTop.setTranslationY(Math.min(viewHeightTop.getTranslationY(), topLeft.y - viewHeightTop.getHeight()));
+            viewHeightBottom.setTranslationY(Math.min(viewHeightBottom.getTranslationY(), topLeft.y - viewHeightBottom.getHeight()));
+            viewHeightLeft.setTranslationX(Math.min(viewHeightLeft.getTranslationX(), topLeft.x - viewHeightLeft.getWidth()));
+            viewHeightRight.setTranslationX(Math.min(viewHeightRight.getTranslationX(), topLeft.x - viewHeightRight.getWidth()));
         }
     }
 
