@@ -159,10 +159,7 @@ public class HeightWidthTest {
         View right = screen.findViewById(R.id.viewHeightRight);
         float before = right.getTranslationX();
         // a finger on the frame's last column, where the handle shows, drags it 40 px inward
-        int x = frame.getWidth() - 2, y = frame.getHeight() / 2;
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x - 40, y, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x - 40, y, 0));
+        drag(frame, frame.getWidth() - 2, frame.getHeight() / 2, -40, 0);
         assertEquals(before - 40, right.getTranslationX(), 1f);
         assertTrue(right.getTranslationX() + right.getWidth() <= frame.getWidth());
     }
