@@ -155,7 +155,10 @@ public class BackgroundFrag extends Fragment {
             // An empty point list draws nothing. SRC_IN then leaves resultingImage blank, while
             // SRC_OUT keeps the whole image.
             for (int i = 0; i < SomeView.points.size(); i++) {
-                path.lineTo(SomeView.points.get(i).x, SomeView.points.get(i).y);
+                if (i == 0)
+                    path.moveTo(SomeView.points.get(i).x, SomeView.points.get(i).y);
+                else
+                    path.lineTo(SomeView.points.get(i).x, SomeView.points.get(i).y);
             }
             canvas.drawPath(path, paint);
             // Only the outline is feathered: the photo's own borders stay as opaque as its middle.
