@@ -24,6 +24,11 @@ public class ScriptIntrinsicBlur {
         this.input = input;
     }
 
+    /** Drops the input; nothing native is held. */
+    public void destroy() {
+        input = null;
+    }
+
     public void forEach(Allocation output) {
         int r = (int) Math.ceil(radius);
         float sigma = 0.4f * radius + 0.6f;
