@@ -129,9 +129,10 @@ public class HeightWidthTest {
         ContainerActivity screen = tool(1500, 1000, true, r, r, r, r, r, r, r, r, Color.BLUE, r);
         tap(screen, R.id.tvWidth);
         tap(screen, R.id.ivNext);
+        // the bar ends at 1000 / 15 = 66, 44 steps of 1000 / 15 / 66 px past its start
         release(screen, 100);
         tap(screen, R.id.fabDone);
-        assertEquals(1578, shownBitmap(screen).getWidth());
+        assertEquals(1544, shownBitmap(screen).getWidth());
         tap(screen, R.id.tvHeight);
         handlesOver(screen, R.id.viewHeightTop, R.id.viewHeightBottom, true, 0.8f, 0.9f);
         tap(screen, R.id.ivNext);
@@ -139,10 +140,10 @@ public class HeightWidthTest {
         tap(screen, R.id.fabDone);
         tap(screen, R.id.fabDone);
         returnResult(screen, activity);
-        // 1578 x 1078, fitted into the 1500 x 1500 box
+        // 1544 x 1044, fitted into the 1500 x 1500 box
         Bitmap result = PhotoFlowTest.shown(activity);
-        assertEquals((100 + 78) * 1500 / 1578, count(result, true, Color.BLUE), 6);
-        assertEquals(900 * 1500 / 1578, count(result, true, Color.RED), 6);
+        assertEquals((100 + 44) * 1500 / 1544, count(result, true, Color.BLUE), 6);
+        assertEquals(900 * 1500 / 1544, count(result, true, Color.RED), 6);
     }
 
     @Test

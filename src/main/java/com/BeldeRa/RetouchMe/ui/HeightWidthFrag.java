@@ -126,6 +126,7 @@ public class HeightWidthFrag extends Fragment {
             seekbarInitValue = (int) (seekbarMaxValue / 3f);
         }
 
+        seekBar.setMax(seekbarMaxValue);
         seekBar.setProgress(seekbarInitValue);
 
         seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
