@@ -13,11 +13,11 @@ import com.BeldeRa.RetouchMe.utility.ImageUtility;
 public class SetPixelsAsync extends AsyncTaskLoader<Bitmap> {
 
     private Context context;
-    private Task bottomBarSelectedPosition;
+    private Task selectedTask;
     private ImageUtility imageUtility;
     private Bitmap bitmap;
     private int progress;
-    private Bitmap bitmap1;
+    private Bitmap previewBitmap;
     private int startPoint;
     private int endPoint;
 
@@ -27,14 +27,14 @@ public class SetPixelsAsync extends AsyncTaskLoader<Bitmap> {
     /**
      * HEIGHT and WIDTH use startPoint and endPoint, and the rectangle fields stay 0.
      */
-    public SetPixelsAsync(Context applicationContext, Task bottomBarSelectedPosition, Bitmap mBitmap, Bitmap mThumbBitmap, int progress, int startPoint, int endPoint) {
+    public SetPixelsAsync(Context applicationContext, Task selectedTask, Bitmap mBitmap, Bitmap mThumbBitmap, int progress, int startPoint, int endPoint) {
         super(applicationContext);
         this.context = applicationContext;
         imageUtility = ImageUtility.getInstance();
-        this.bottomBarSelectedPosition = bottomBarSelectedPosition;
+        this.selectedTask = selectedTask;
 
         this.bitmap = mBitmap;
-        this.bitmap1 = mThumbBitmap;
+        this.previewBitmap = mThumbBitmap;
         this.progress = progress;
 
         this.startPoint = startPoint;
@@ -44,8 +44,8 @@ public class SetPixelsAsync extends AsyncTaskLoader<Bitmap> {
     /**
      * Single rectangle for WAIST and HIPS. Here startPoint and endPoint are 0.
      */
-    public SetPixelsAsync(Context applicationContext, Task bottomBarSelectedPosition, Bitmap mBitmap, Bitmap mThumbBitmap, int progress, int x, int y, int w, int h) {
-        this(applicationContext, bottomBarSelectedPosition, mBitmap, mThumbBitmap, progress, 0, 0);
+    public SetPixelsAsync(Context applicationContext, Task selectedTask, Bitmap mBitmap, Bitmap mThumbBitmap, int progress, int x, int y, int w, int h) {
+        this(applicationContext, selectedTask, mBitmap, mThumbBitmap, progress, 0, 0);
 
         this.x = x;
         this.y = y;
@@ -57,8 +57,8 @@ public class SetPixelsAsync extends AsyncTaskLoader<Bitmap> {
     /**
      * The second rectangle is used only by BREAST.
      */
-    public SetPixelsAsync(Context applicationContext, Task bottomBarSelectedPosition, Bitmap mBitmap, Bitmap mThumbBitmap, int progress, int x, int y, int w, int h, int x2, int y2, int w2, int h2) {
-        this(applicationContext, bottomBarSelectedPosition, mBitmap, mThumbBitmap, progress, x, y, w, h);
+    public SetPixelsAsync(Context applicationContext, Task selectedTask, Bitmap mBitmap, Bitmap mThumbBitmap, int progress, int x, int y, int w, int h, int x2, int y2, int w2, int h2) {
+        this(applicationContext, selectedTask, mBitmap, mThumbBitmap, progress, x, y, w, h);
 
         this.x2 = x2;
         this.y2 = y2;
@@ -74,45 +74,45 @@ public class SetPixelsAsync extends AsyncTaskLoader<Bitmap> {
     }
 
     private Bitmap applyPixelsChange() {
-        if (bottomBarSelectedPosition == Task.HEIGHT) {
+        if (selectedTask == Task.HEIGHT) {
             // The previous thumbnail is recycled unless it is the source bitmap itself, which the
             // new result still reads from.
-            if (bitmap1 != null && !bitmap1.isRecycled() && bitmap1 != bitmap) {
-                bitmap1.recycle();
+            if (previewBitmap != null && !previewBitmap.isRecycled() && previewBitmap != bitmap) {
+                previewBitmap.recycle();
             }
-            bitmap1 = imageUtility.stretchBitmap(bitmap, progress, startPoint, endPoint);
-            return bitmap1;
-        } else if (bottomBarSelectedPosition == Task.WIDTH) {
-            if (bitmap1 != null && !bitmap1.isRecycled() && bitmap1 != bitmap) {
-                bitmap1.recycle();
+            previewBitmap = imageUtility.stretchBitmap(bitmap, progress, startPoint, endPoint);
+            return previewBitmap;
+        } else if (selectedTask == Task.WIDTH) {
+            if (previewBitmap != null && !previewBitmap.isRecycled() && previewBitmap != bitmap) {
+                previewBitmap.recycle();
             }
-            bitmap1 = imageUtility.stretchWidthBitmap(bitmap, progress, startPoint, endPoint);
-            return bitmap1;
-        } else if (bottomBarSelectedPosition == Task.WAIST) {
+            previewBitmap = imageUtility.stretchWidthBitmap(bitmap, progress, startPoint, endPoint);
+            return previewBitmap;
+        } else if (selectedTask == Task.WAIST) {
             Bitmap mutableBitmap = imageUtility.shrinkBitmapPixels(bitmap, progress, x, y, w, h);
-            if (bitmap1 != null && !bitmap1.isRecycled() && bitmap1 != bitmap) {
-                bitmap1.recycle();
+            if (previewBitmap != null && !previewBitmap.isRecycled() && previewBitmap != bitmap) {
+                previewBitmap.recycle();
             }
-            bitmap1 = mutableBitmap;
-            return bitmap1;
-        } else if (bottomBarSelectedPosition == Task.HIPS) {
+            previewBitmap = mutableBitmap;
+            return previewBitmap;
+        } else if (selectedTask == Task.HIPS) {
             Bitmap mutableBitmap = imageUtility.extendBitmapPixels(bitmap, progress, x, y, w, h);
-            if (bitmap1 != null && !bitmap1.isRecycled() && bitmap1 != bitmap) {
-                bitmap1.recycle();
+            if (previewBitmap != null && !previewBitmap.isRecycled() && previewBitmap != bitmap) {
+                previewBitmap.recycle();
             }
-            bitmap1 = mutableBitmap;
-            return bitmap1;
-        } else if (bottomBarSelectedPosition == Task.BREAST) {
+            previewBitmap = mutableBitmap;
+            return previewBitmap;
+        } else if (selectedTask == Task.BREAST) {
             Bitmap mutableBitmap = imageUtility.extendXYBitmapPixels(bitmap, progress, x, y, w, h);
             // The second region is applied to the output of the first, so both areas end up in one
             // bitmap.
             mutableBitmap = imageUtility.extendXYBitmapPixels(mutableBitmap, progress, x2, y2, w2, h2);
 
-            if (bitmap1 != null && !bitmap1.isRecycled() && bitmap1 != bitmap) {
-                bitmap1.recycle();
+            if (previewBitmap != null && !previewBitmap.isRecycled() && previewBitmap != bitmap) {
+                previewBitmap.recycle();
             }
-            bitmap1 = mutableBitmap;
-            return bitmap1;
+            previewBitmap = mutableBitmap;
+            return previewBitmap;
         }
 
         // No branch matched, which only happens for a null task, so callers get null.

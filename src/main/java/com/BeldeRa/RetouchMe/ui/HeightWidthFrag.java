@@ -66,8 +66,8 @@ public class HeightWidthFrag extends Fragment {
     ImageView ivCompare;
     private String path;
     private String destinationPath;
-    private Bitmap bitmap1, originalBitmap;
-    private Task bottomBarSelectedPosition;
+    private Bitmap previewBitmap, originalBitmap;
+    private Task selectedTask;
     private ImageUtility imageUtility;
     private AppUtilityMethods appUtilityMethods;
     private int seekbarMaxValue = 20;//when picture is very large then this value shoukd b increase and multiply with the ratio
@@ -95,7 +95,7 @@ public class HeightWidthFrag extends Fragment {
         appUtilityMethods = AppUtilityMethods.getInstance();
         imageUtility = ImageUtility.getInstance();
         handler = new Handler();
-        bottomBarSelectedPosition = Task.HEIGHT;
+        selectedTask = Task.HEIGHT;
     }
 
     @Nullable
@@ -146,8 +146,8 @@ public class HeightWidthFrag extends Fragment {
                     }
                     ivCompare.setActivated(false);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    if (bitmap1 != null && ! bitmap1.isRecycled()) {
-                        ivMain.setImageBitmap(bitmap1);
+                    if (previewBitmap != null && ! previewBitmap.isRecycled()) {
+                        ivMain.setImageBitmap(previewBitmap);
                     }
                     ivCompare.setActivated(true);
                 }
@@ -194,15 +194,15 @@ public class HeightWidthFrag extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                         seekBar.setEnabled(false);
                         SetPixelsAsync setPixelsAsync = null;
-                        if (bottomBarSelectedPosition == Task.HEIGHT) {//check heigh or width
+                        if (selectedTask == Task.HEIGHT) {//check heigh or width
                             // Pixels per seek-bar step. If the maximum was raised in onViewCreated
                             // this is about 1 (1500 / 15 / 100). A 150 px tall bitmap keeps max 20
                             // and gives 10 / 20 = 0.5, so a diff of 6 becomes 3 px.
                             float ratio = originalBitmap.getHeight() / 15f / seekbarMaxValue;//check with largest picture
-                            setPixelsAsync = new SetPixelsAsync(getActivity(), bottomBarSelectedPosition, originalBitmap, bitmap1, (int) (diff * ratio), (int) startPoint, (int) endPoint);
-                        } else if (bottomBarSelectedPosition == Task.WIDTH) {
+                            setPixelsAsync = new SetPixelsAsync(getActivity(), selectedTask, originalBitmap, previewBitmap, (int) (diff * ratio), (int) startPoint, (int) endPoint);
+                        } else if (selectedTask == Task.WIDTH) {
                             float ratio = originalBitmap.getHeight() / 15f / seekbarMaxValue;//check with largest picture
-                            setPixelsAsync = new SetPixelsAsync(getActivity(), bottomBarSelectedPosition, originalBitmap, bitmap1, (int) (diff * ratio), (int) startPoint, (int) endPoint);
+                            setPixelsAsync = new SetPixelsAsync(getActivity(), selectedTask, originalBitmap, previewBitmap, (int) (diff * ratio), (int) startPoint, (int) endPoint);
                         }
                         return setPixelsAsync;
                     }
@@ -214,11 +214,11 @@ public class HeightWidthFrag extends Fragment {
                         if (getActivity() != null) {
                             progressBar.setVisibility(View.GONE);
                             seekBar.setEnabled(true);
-                            // bitmap1 only ever holds a preview. originalBitmap changes only when
-                            // Done commits it.
+                            // Only the preview changes here. originalBitmap changes only when Done
+                            // commits it.
                             if (bitmap != null && ! bitmap.isRecycled()) {
-                                bitmap1 = bitmap;
-                                ivMain.setImageBitmap(bitmap1);
+                                previewBitmap = bitmap;
+                                ivMain.setImageBitmap(previewBitmap);
                                 ivMain.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             }
                             ((BaseActivity) getActivity()).getSupportLoaderManager().destroyLoader(0);
@@ -240,11 +240,11 @@ public class HeightWidthFrag extends Fragment {
     void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvHeight:
-                bottomBarSelectedPosition = Task.HEIGHT;
+                selectedTask = Task.HEIGHT;
                 showView(viewHeightTop);
                 break;
             case R.id.tvWidth:
-                bottomBarSelectedPosition = Task.WIDTH;
+                selectedTask = Task.WIDTH;
                 showView(viewHeightLeft);
                 break;
             case R.id.ivNext:
@@ -295,7 +295,7 @@ public class HeightWidthFrag extends Fragment {
     }
 
     private void calculateViewsPosition() {
-        if (bottomBarSelectedPosition == Task.HEIGHT) {//check heigh or width
+        if (selectedTask == Task.HEIGHT) {//check heigh or width
             float offsetView = viewHeightTop.getPaddingBottom();
             // min and max make the result the same whichever handle the user dragged past the
             // other.
@@ -309,7 +309,7 @@ public class HeightWidthFrag extends Fragment {
             endPoint *= ratio;
             // end point is measured from the bottom edge
             endPoint = bmpH - endPoint;
-        } else if (bottomBarSelectedPosition == Task.WIDTH) {//check heigh or width
+        } else if (selectedTask == Task.WIDTH) {//check heigh or width
             float offsetView = viewHeightLeft.getPaddingBottom();
             startPoint = Math.min(viewHeightLeft.getTranslationX(), viewHeightRight.getTranslationX()) + offsetView;
             endPoint = Math.max(viewHeightLeft.getTranslationX(), viewHeightRight.getTranslationX()) + offsetView;
@@ -442,8 +442,8 @@ public class HeightWidthFrag extends Fragment {
                 }
                 seekBar.setEnabled(true);
                 getActivity().getSupportLoaderManager().destroyLoader(0);
-                if (bitmap1 != null && ! bitmap1.isRecycled()) {
-                    originalBitmap = bitmap1.copy(bitmap1.getConfig(), true);
+                if (previewBitmap != null && ! previewBitmap.isRecycled()) {
+                    originalBitmap = previewBitmap.copy(previewBitmap.getConfig(), true);
                     updateLayout(flMain);
                     ivMain.setImageBitmap(originalBitmap);
                 }
@@ -453,8 +453,8 @@ public class HeightWidthFrag extends Fragment {
             // Saving is skipped while a resize is running.
             if (originalBitmap != null && progressBar.getVisibility() != View.VISIBLE) {
                 Bitmap bmp = originalBitmap;
-                if (bitmap1 != null && ! bitmap1.isRecycled()) {
-                    bmp = bitmap1;
+                if (previewBitmap != null && ! previewBitmap.isRecycled()) {
+                    bmp = previewBitmap;
                 }
                 String path = imageUtility.saveBitmapToPath(bmp, destinationPath);
                 // Without a destination the activity stays open. With one, RESULT_OK and "PATH"
@@ -483,7 +483,7 @@ public class HeightWidthFrag extends Fragment {
                 seekBar.setEnabled(true);
                 getActivity().getSupportLoaderManager().destroyLoader(0);
                 ivMain.setImageBitmap(originalBitmap);
-                bitmap1 = null;
+                previewBitmap = null;
             }
             showView(bottomTools);
         } else {

@@ -71,8 +71,8 @@ public class TemplateFrag extends Fragment {
 
     private int seekbarMaxValue = 20, seekbarInitValue = 0;
     private Handler handler;
-    private Bitmap bitmap1, originalBitmap;
-    private SetPixelsAsync.Task bottomBarSelectedPosition;
+    private Bitmap previewBitmap, originalBitmap;
+    private SetPixelsAsync.Task selectedTask;
 
     private String destinationPath, path;
     private AppUtilityMethods appUtilityMethods;
@@ -125,7 +125,7 @@ public class TemplateFrag extends Fragment {
 
 
         handler = new Handler();
-        bottomBarSelectedPosition = Task.WAIST;
+        selectedTask = Task.WAIST;
     }
 
     @Nullable
@@ -169,8 +169,8 @@ public class TemplateFrag extends Fragment {
 
                     ivCompare.setActivated(false);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    if (bitmap1 != null && !bitmap1.isRecycled()) {
-                        ivMain.setImageBitmap(bitmap1);
+                    if (previewBitmap != null && !previewBitmap.isRecycled()) {
+                        ivMain.setImageBitmap(previewBitmap);
                     }
                     ivCompare.setActivated(true);
                 }
@@ -228,12 +228,12 @@ public class TemplateFrag extends Fragment {
                 // The region arguments are bitmap pixels written by calculateViewsPosition. WAIST
                 // and HIPS both use waistView's region. BREAST passes both ovals. Any other task
                 // gives null.
-                return bottomBarSelectedPosition == Task.WAIST ?
-                        new SetPixelsAsync(getActivity(), bottomBarSelectedPosition, originalBitmap, bitmap1, progress, waistView.x, waistView.y, waistView.w, waistView.h) :
-                        bottomBarSelectedPosition == Task.HIPS ?
-                                new SetPixelsAsync(getActivity(), bottomBarSelectedPosition, originalBitmap, bitmap1, progress, waistView.x, waistView.y, waistView.w, waistView.h) :
-                                bottomBarSelectedPosition == Task.BREAST ?
-                                        new SetPixelsAsync(getActivity(), bottomBarSelectedPosition, originalBitmap, bitmap1, progress, breastView1.x, breastView1.y, breastView1.w, breastView1.h, breastView2.x, breastView2.y, breastView2.w, breastView2.h) :
+                return selectedTask == Task.WAIST ?
+                        new SetPixelsAsync(getActivity(), selectedTask, originalBitmap, previewBitmap, progress, waistView.x, waistView.y, waistView.w, waistView.h) :
+                        selectedTask == Task.HIPS ?
+                                new SetPixelsAsync(getActivity(), selectedTask, originalBitmap, previewBitmap, progress, waistView.x, waistView.y, waistView.w, waistView.h) :
+                                selectedTask == Task.BREAST ?
+                                        new SetPixelsAsync(getActivity(), selectedTask, originalBitmap, previewBitmap, progress, breastView1.x, breastView1.y, breastView1.w, breastView1.h, breastView2.x, breastView2.y, breastView2.w, breastView2.h) :
                                         null;
             }
 
@@ -245,10 +245,10 @@ public class TemplateFrag extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     seekBar.setEnabled(true);
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        // Only bitmap1 takes the result. originalBitmap is left alone and is
+                        // Only previewBitmap takes the result. originalBitmap is left alone and is
                         // replaced only in onDoneClick.
-                        bitmap1 = bitmap;
-                        ivMain.setImageBitmap(bitmap1);
+                        previewBitmap = bitmap;
+                        ivMain.setImageBitmap(previewBitmap);
                         ivMain.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
                     ((BaseActivity) getActivity()).getSupportLoaderManager().destroyLoader(1);
@@ -274,7 +274,7 @@ public class TemplateFrag extends Fragment {
                 break;
             case R.id.tvWaist: {
                 seekBar.setMax(15);
-                bottomBarSelectedPosition = Task.WAIST;
+                selectedTask = Task.WAIST;
                 waistView.setImageResource(R.drawable.waist);
                 showView(waistView);
                 manageTitleBar(false, R.string.waistSlim);
@@ -282,7 +282,7 @@ public class TemplateFrag extends Fragment {
             }
             case R.id.tvLowerWide:
                 seekBar.setMax(15);
-                bottomBarSelectedPosition = Task.HIPS;
+                selectedTask = Task.HIPS;
                 waistView.setImageResource(R.drawable.hip);
                 showView(waistView);
                 manageTitleBar(false, R.string.lowerWide);
@@ -290,7 +290,7 @@ public class TemplateFrag extends Fragment {
                 break;
             case R.id.tvBreast:
                 seekBar.setMax(8);
-                bottomBarSelectedPosition = Task.BREAST;
+                selectedTask = Task.BREAST;
                 showView(breastView1);
                 manageTitleBar(false, R.string.eyes);
                 break;
@@ -340,7 +340,7 @@ public class TemplateFrag extends Fragment {
     // Maps the on-screen bounds of the selection views to bitmap coordinates
     private void calculateViewsPosition() {
         
-if (bottomBarSelectedPosition == Task.WAIST || bottomBarSelectedPosition == Task.HIPS) {
+if (selectedTask == Task.WAIST || selectedTask == Task.HIPS) {
     // Subtracting half the shrink on each side finds the visible box, assuming the scale is
     // applied about the view centre. Example: width 400 at scale 0.5 gives w 200 and an inset of
     // 100.
@@ -364,7 +364,7 @@ if (bottomBarSelectedPosition == Task.WAIST || bottomBarSelectedPosition == Task
     waistView.x = (int) (viewX * ratio);
     waistView.y = (int) (viewY * ratio);
 
-} else if (bottomBarSelectedPosition == Task.BREAST) {
+} else if (selectedTask == Task.BREAST) {
     float w = breastView1.getWidth() * breastView1.getScaleX();
     float h = breastView1.getHeight() * breastView1.getScaleY();
     float x = (breastView1.getWidth() - w) / 2;
@@ -494,7 +494,7 @@ if (bottomBarSelectedPosition == Task.WAIST || bottomBarSelectedPosition == Task
 
     /**
      * This works in two stages. In slider mode it cancels any load, makes a copy of the edited
-     * image the new base, and returns to the tools. In tool mode it saves bitmap1, or
+     * image the new base, and returns to the tools. In tool mode it saves previewBitmap, or
      * originalBitmap if there is none, and only when no load is running.
      */
     private void onDoneClick() {
@@ -504,10 +504,10 @@ if (bottomBarSelectedPosition == Task.WAIST || bottomBarSelectedPosition == Task
                     progressBar.setVisibility(View.GONE);
                 seekBar.setEnabled(true);
                 getActivity().getSupportLoaderManager().destroyLoader(1);
-                if (bitmap1 != null && !bitmap1.isRecycled()) {
-                    // The copy keeps originalBitmap and bitmap1 as separate objects, so later
-                    // edits start from this result.
-                    originalBitmap = bitmap1.copy(bitmap1.getConfig(), true);
+                if (previewBitmap != null && !previewBitmap.isRecycled()) {
+                    // The copy keeps originalBitmap and previewBitmap as separate objects, so
+                    // later edits start from this result.
+                    originalBitmap = previewBitmap.copy(previewBitmap.getConfig(), true);
                     ivMain.setImageBitmap(originalBitmap);
 
                 }
@@ -518,8 +518,8 @@ if (bottomBarSelectedPosition == Task.WAIST || bottomBarSelectedPosition == Task
             if (originalBitmap != null && progressBar.getVisibility() != View.VISIBLE) {
 
                 Bitmap bmp = originalBitmap;
-                if (bitmap1 != null && !bitmap1.isRecycled())
-                    bmp = bitmap1;
+                if (previewBitmap != null && !previewBitmap.isRecycled())
+                    bmp = previewBitmap;
                 String tempPath = imageUtility.saveBitmapToPath(bmp, destinationPath);
                 // The activity finishes whenever destinationPath is set. RESULT_OK and PATH are
                 // added only when saving returned a path.
@@ -548,7 +548,7 @@ if (bottomBarSelectedPosition == Task.WAIST || bottomBarSelectedPosition == Task
                 seekBar.setEnabled(true);
                 getActivity().getSupportLoaderManager().destroyLoader(1);
                 ivMain.setImageBitmap(originalBitmap);
-                bitmap1 = null;
+                previewBitmap = null;
             }
             showView(bottomTools);
         } else
