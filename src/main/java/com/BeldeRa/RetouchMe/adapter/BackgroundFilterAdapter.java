@@ -31,11 +31,11 @@ public class BackgroundFilterAdapter extends RecyclerView.Adapter<BackgroundFilt
     public boolean reApplyFilter;
     private AVLoadingIndicatorView progressBar;
 
-    public BackgroundFilterAdapter(Context context, AVLoadingIndicatorView progress_bar, FilterHelper.FilterType[] filters, onFilterChangeListener onFilterChangeListener) {
+    public BackgroundFilterAdapter(Context context, AVLoadingIndicatorView progressBar, FilterHelper.FilterType[] filters, onFilterChangeListener onFilterChangeListener) {
         this.filters = filters;
         this.context = context;
         this.onFilterChangeListener = onFilterChangeListener;
-        this.progressBar = progress_bar;
+        this.progressBar = progressBar;
     }
 
     @Override

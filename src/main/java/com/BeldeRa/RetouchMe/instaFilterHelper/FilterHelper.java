@@ -251,70 +251,69 @@ public class FilterHelper extends GPUImageFilter {
         return filterThumb;
     }
     /**
-     * Returns a string resource id, despite the local variable's name. IFNormalFilter falls to
-     * default and gets filter_none.
+     * Returns a string resource id. IFNormalFilter falls to default and gets filter_none.
      */
     public static int FilterType2Name(FilterType filterType) {
-        int filterThumb;
+        int filterName;
         switch (filterType)
         {
             case IF1977Filter:
-                filterThumb=R.string.filter_n1977;
+                filterName=R.string.filter_n1977;
                 break;
             case IFAmaroFilter:
-                filterThumb=R.string.filter_amaro;
+                filterName=R.string.filter_amaro;
                 break;
             case IFBrannanFilter:
-                filterThumb=R.string.filter_brannan;
+                filterName=R.string.filter_brannan;
                 break;
             case IFEarlybirdFilter:
-                filterThumb=R.string.filter_Earlybird;
+                filterName=R.string.filter_Earlybird;
                 break;
             case IFHefeFilter:
-                filterThumb=R.string.filter_hefe;
+                filterName=R.string.filter_hefe;
                 break;
             case IFHudsonFilter:
-                filterThumb=R.string.filter_hudson;
+                filterName=R.string.filter_hudson;
                 break;
             case IFInkwellFilter:
-                filterThumb=R.string.filter_inkwell;
+                filterName=R.string.filter_inkwell;
                 break;
             case IFLomofiFilter:
-                filterThumb=R.string.filter_lomo;
+                filterName=R.string.filter_lomo;
                 break;
             case IFLordKelvinFilter:
-                filterThumb=R.string.filter_kevin;
+                filterName=R.string.filter_kevin;
                 break;
             case IFNashvilleFilter:
-                filterThumb=R.string.filter_nashville;
+                filterName=R.string.filter_nashville;
                 break;
             case IFRiseFilter:
-                filterThumb=R.string.filter_rise;
+                filterName=R.string.filter_rise;
                 break;
             case IFSierraFilter:
-                filterThumb=R.string.filter_sierra;
+                filterName=R.string.filter_sierra;
                 break;
             case IFSutroFilter:
-                filterThumb=R.string.filter_sutro;
+                filterName=R.string.filter_sutro;
                 break;
             case IFToasterFilter:
-                filterThumb=R.string.filter_toastero;
+                filterName=R.string.filter_toastero;
                 break;
             case IFValenciaFilter:
-                filterThumb=R.string.filter_valencia ;
+                filterName=R.string.filter_valencia ;
                 break;
             case IFWaldenFilter:
-                filterThumb=R.string.filter_walden;
+                filterName=R.string.filter_walden;
                 break;
             case IFXproIIFilter:
-                filterThumb=R.string.filter_xproii;
+                filterName=R.string.filter_xproii;
                 break;
             default:
-                filterThumb=R.string.filter_none;
+                filterName=R.string.filter_none;
                 break;
 
         }
-        return filterThumb;
+        return filterName;
     }
     /**
      * Returns a colour resource id. Several types share a colour. IFNormalFilter and any unlisted

@@ -241,16 +241,15 @@ public class BackgroundFrag extends Fragment {
         }
     }
     /**
-     * Fits the image inside the view, keeping aspect ratio. viewRatio actually holds the view
-     * width. Image 1000x500 (ratio 2) in view 800x600 gives 800x400. In view 800x300, height 400
-     * exceeds 300, so the result is 600x300.
+     * Fits the image inside the view, keeping aspect ratio. Image 1000x500 (ratio 2) in view
+     * 800x600 gives 800x400. In view 800x300, height 400 exceeds 300, so the result is 600x300.
      */
     public Point getWidthHeight(Point pointImage, Point pointView) {
         float imageW = pointImage.x;
         float imageH = pointImage.y;
         float imageRatio = imageW / imageH;
-        float viewRatio = pointView.x;
-        float height = viewRatio / imageRatio;
+        float viewWidth = pointView.x;
+        float height = viewWidth / imageRatio;
         float width = pointView.x;
         if (height > pointView.y) {
             height = pointView.y;

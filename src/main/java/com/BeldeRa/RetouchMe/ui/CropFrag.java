@@ -108,16 +108,16 @@ public class CropFrag extends Fragment {
      * image in a 1080x1200 box, the height would be 2160, so it is capped at 1200 and the result
      * is 600x1200.
      */
-    public Point getWidthHeight(Point imageWidthHeight, Point defultWidthHeight) {
+    public Point getWidthHeight(Point imageWidthHeight, Point defaultWidthHeight) {
         float originalWidth, originalHeight;
         float picWidth = 0, picHeight = 0;
         originalWidth = imageWidthHeight.x;
         originalHeight = imageWidthHeight.y;
         float widthHeightRatio = originalWidth / originalHeight;
-        picHeight = defultWidthHeight.x / widthHeightRatio;
-        picWidth = defultWidthHeight.x;
-        if (picHeight > defultWidthHeight.y) {
-            picHeight = defultWidthHeight.y;
+        picHeight = defaultWidthHeight.x / widthHeightRatio;
+        picWidth = defaultWidthHeight.x;
+        if (picHeight > defaultWidthHeight.y) {
+            picHeight = defaultWidthHeight.y;
             picWidth = picHeight * widthHeightRatio;
         }
         return new Point((int) picWidth, (int) picHeight);

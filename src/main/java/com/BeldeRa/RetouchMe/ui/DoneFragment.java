@@ -89,16 +89,16 @@ public class DoneFragment extends Fragment {
      * Same fit-inside rule as CropFrag. For example, a 200x150 image in a 1080x1920 box becomes
      * 1080x810.
      */
-    public Point getWidthHeight(Point imageWidthHeight, Point defultWidthHeight) {
+    public Point getWidthHeight(Point imageWidthHeight, Point defaultWidthHeight) {
         float originalWidth, originalHeight;
         float picWidth = 0, picHeight = 0;
         originalWidth = imageWidthHeight.x;
         originalHeight = imageWidthHeight.y;
         float widthHeightRatio = originalWidth / originalHeight;
-        picHeight = defultWidthHeight.x / widthHeightRatio;
-        picWidth = defultWidthHeight.x;
-        if (picHeight > defultWidthHeight.y) {
-            picHeight = defultWidthHeight.y;
+        picHeight = defaultWidthHeight.x / widthHeightRatio;
+        picWidth = defaultWidthHeight.x;
+        if (picHeight > defaultWidthHeight.y) {
+            picHeight = defaultWidthHeight.y;
             picWidth = picHeight * widthHeightRatio;
         }
         return new Point((int) picWidth, (int) picHeight);

@@ -393,25 +393,25 @@ public class HeightWidthFrag extends Fragment {
         Point bmpWH = new Point(originalBitmap.getWidth(), originalBitmap.getHeight());
         // The size is fitted against the first measured container size, not the current layout
         // size, so it does not shrink again when a new image is set.
-        Point topLeft = getWidthHeight(bmpWH, pointView);
+        Point fittedSize = getWidthHeight(bmpWH, pointView);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.width = topLeft.x;
-        layoutParams.height = topLeft.y;
+        layoutParams.width = fittedSize.x;
+        layoutParams.height = fittedSize.y;
         view.setLayoutParams(layoutParams);
         // The first fit moves bottom and right to the far edges of the fitted image. The width
         // handles start hidden because HEIGHT is the default task. A later fit leaves the handles
         // where the user dragged them, but one that lies past the new far edge is put at that edge.
         if (!init) {
-            viewHeightBottom.setTranslationY(topLeft.y - viewHeightBottom.getHeight());
-            viewHeightRight.setTranslationX(topLeft.x - viewHeightRight.getWidth());
+            viewHeightBottom.setTranslationY(fittedSize.y - viewHeightBottom.getHeight());
+            viewHeightRight.setTranslationX(fittedSize.x - viewHeightRight.getWidth());
             viewHeightLeft.setVisibility(View.GONE);
             viewHeightRight.setVisibility(View.GONE);
             init = true;
         } else {
-            viewHeightTop.setTranslationY(Math.min(viewHeightTop.getTranslationY(), topLeft.y - viewHeightTop.getHeight()));
-            viewHeightBottom.setTranslationY(Math.min(viewHeightBottom.getTranslationY(), topLeft.y - viewHeightBottom.getHeight()));
-            viewHeightLeft.setTranslationX(Math.min(viewHeightLeft.getTranslationX(), topLeft.x - viewHeightLeft.getWidth()));
-            viewHeightRight.setTranslationX(Math.min(viewHeightRight.getTranslationX(), topLeft.x - viewHeightRight.getWidth()));
+            viewHeightTop.setTranslationY(Math.min(viewHeightTop.getTranslationY(), fittedSize.y - viewHeightTop.getHeight()));
+            viewHeightBottom.setTranslationY(Math.min(viewHeightBottom.getTranslationY(), fittedSize.y - viewHeightBottom.getHeight()));
+            viewHeightLeft.setTranslationX(Math.min(viewHeightLeft.getTranslationX(), fittedSize.x - viewHeightLeft.getWidth()));
+            viewHeightRight.setTranslationX(Math.min(viewHeightRight.getTranslationX(), fittedSize.x - viewHeightRight.getWidth()));
         }
     }
 

@@ -103,10 +103,10 @@ public class TemplateFrag extends Fragment {
     /**
      * The keys "url" and "destinationPath" must match the ones read in onCreate.
      */
-    public static Bundle getBundle(String url, String desstinationPath) {
+    public static Bundle getBundle(String url, String destinationPath) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        bundle.putString("destinationPath", desstinationPath);
+        bundle.putString("destinationPath", destinationPath);
 
         return bundle;
     }
@@ -180,7 +180,7 @@ public class TemplateFrag extends Fragment {
 
     }
 
-    private void getWaistViewHeight(final View view) {
+    private void placeSelectionView(final View view) {
         if (view != null) {
             ViewTreeObserver obs = view.getViewTreeObserver();
             if (obs.isAlive())
@@ -212,7 +212,7 @@ public class TemplateFrag extends Fragment {
                     }
                 });
         }
-    }//end getWaistViewHeight
+    }//end placeSelectionView
 
     private void setPixels(final int progress) {
         // Loader id 1 is shared with the destroyLoader(1) calls in done and back, so those cancel
@@ -452,9 +452,9 @@ if (selectedTask == Task.WAIST || selectedTask == Task.HIPS) {
                         updateLayout(imageView);
                         // The selection views are placed only after flMain has a measured size,
                         // since the breast offsets use its width.
-                        getWaistViewHeight(waistView);
-                        getWaistViewHeight(breastView1);
-                        getWaistViewHeight(breastView2);
+                        placeSelectionView(waistView);
+                        placeSelectionView(breastView1);
+                        placeSelectionView(breastView2);
                     }
                 });
         }
