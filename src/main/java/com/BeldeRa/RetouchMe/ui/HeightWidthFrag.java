@@ -28,7 +28,6 @@ import butterknife.OnClick;
 import com.BeldeRa.RetouchMe.R;
 import com.BeldeRa.RetouchMe.asyncTask.SetPixelsAsync;
 import com.BeldeRa.RetouchMe.asyncTask.SetPixelsAsync.Task;
-import com.BeldeRa.RetouchMe.baseclass.BaseActivity;
 import com.BeldeRa.RetouchMe.component.MultiTouchListenerForHorizontalMoveOnly;
 import com.BeldeRa.RetouchMe.component.MultiTouchListenerForVerticalMoveOnly;
 import com.BeldeRa.RetouchMe.utility.AppUtilityMethods;
@@ -221,7 +220,7 @@ public class HeightWidthFrag extends Fragment {
                                 ivMain.setImageBitmap(previewBitmap);
                                 ivMain.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             }
-                            ((BaseActivity) getActivity()).getSupportLoaderManager().destroyLoader(0);
+                            getActivity().getSupportLoaderManager().destroyLoader(0);
                         }
                     }
 
@@ -230,7 +229,7 @@ public class HeightWidthFrag extends Fragment {
                         if (getActivity() != null) {
                             progressBar.setVisibility(View.GONE);
                             seekBar.setEnabled(true);
-                            ((BaseActivity) getActivity()).getSupportLoaderManager().destroyLoader(0);
+                            getActivity().getSupportLoaderManager().destroyLoader(0);
                         }
                     }
                 }).forceLoad();
@@ -355,9 +354,8 @@ public class HeightWidthFrag extends Fragment {
         float reqWidth = sizeReqWH.x;//required width is fixed
 
         if (reqHeight > sizeReqWH.y) {//if Height exceding then make height fix and adjust width
-            float temp = sizeReqWH.y;
             reqHeight = sizeReqWH.y;
-            reqWidth = temp * aspectRatio;
+            reqWidth = reqHeight * aspectRatio;
         }
         return new Point((int) reqWidth, (int) reqHeight);
     }

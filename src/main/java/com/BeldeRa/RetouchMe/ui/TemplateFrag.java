@@ -28,7 +28,6 @@ import butterknife.OnClick;
 import com.BeldeRa.RetouchMe.R;
 import com.BeldeRa.RetouchMe.asyncTask.SetPixelsAsync;
 import com.BeldeRa.RetouchMe.asyncTask.SetPixelsAsync.Task;
-import com.BeldeRa.RetouchMe.baseclass.BaseActivity;
 import com.BeldeRa.RetouchMe.component.OvalView;
 import com.BeldeRa.RetouchMe.component.WaistView;
 import com.BeldeRa.RetouchMe.utility.AppUtilityMethods;
@@ -251,7 +250,7 @@ public class TemplateFrag extends Fragment {
                         ivMain.setImageBitmap(previewBitmap);
                         ivMain.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
-                    ((BaseActivity) getActivity()).getSupportLoaderManager().destroyLoader(1);
+                    getActivity().getSupportLoaderManager().destroyLoader(1);
                 }
             }
 
@@ -260,7 +259,7 @@ public class TemplateFrag extends Fragment {
                 if (getActivity() != null) {
                     progressBar.setVisibility(View.GONE);
                     seekBar.setEnabled(true);
-                    ((BaseActivity) getActivity()).getSupportLoaderManager().destroyLoader(1);
+                    getActivity().getSupportLoaderManager().destroyLoader(1);
                 }
             }
         }).forceLoad();
