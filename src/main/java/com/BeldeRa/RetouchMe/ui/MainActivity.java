@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
         switch (requestCode) {
             // All three request codes rerun the stored action. Nothing happens when grantResults
             // is empty or the permission is denied.
-            case 101:
+            case PermissionsUtility.REQUEST_STORAGE:
             case 102:
             case 103:
                 if (grantResults.length > 0
